@@ -14,6 +14,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.log4j.Logger;
 
@@ -31,15 +33,21 @@ public class DataPersistor
 	}
 
 	/**
-	 * Replaces the file's content with the object.
+	 * Replaces the file's content with the object, written aside first so that no reader sees
+	 * half of it.
 	 */
 	public void write(Object obj)
 	{
 		m_File.getParentFile().mkdirs();
-		try (XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(m_File))))
+		File written = new File(m_File.getPath() + ".tmp");
+		try
 		{
-			encoder.setExceptionListener(e -> m_Logger.error("Unable to persist " + m_File, e));
-			encoder.writeObject(obj);
+			try (XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(written))))
+			{
+				encoder.setExceptionListener(e -> m_Logger.error("Unable to persist " + m_File, e));
+				encoder.writeObject(obj);
+			}
+			Files.move(written.toPath(), m_File.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		catch (IOException e)
 		{
