@@ -291,7 +291,7 @@ public class ActionResult extends BeanDbInsertable
 		stringData = StringUtils.normalizeString(stringData) + "\nOutPut: = "+
 		StringUtils.normalizeString(returnString);
 		
-		stringData = stringData.replaceAll("\\\\n","\\n");
+		stringData = stringData.replaceAll("\\\\n","\n");
 		
 		stringData = DataManager.getInstance().normalizeSQLString(stringData);
 		
