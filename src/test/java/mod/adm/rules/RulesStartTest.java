@@ -5,17 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.tektools.agent.policy.EvaluationResult;
 import com.tektools.kernel.Core;
-import com.tektools.kernel.Kernel;
-import com.tektools.kernel.Module;
 
 import data.adm.rules.ActionResult;
 
-import java.beans.XMLDecoder;
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Vector;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +28,7 @@ public class RulesStartTest
 	public void kernelStartRunsTheRuleOfAnEvaluationResult() throws Exception
 	{
 		File home = m_Folder.getRoot();
-		Files.write(new File(home, "tekcfg").toPath(), Arrays.asList(
+		Core core = TestKernel.start(home,
 				"kernel.module mod.adm.rules.Rules",
 				"module.mod.adm.rules.Rules.ruleset rs1",
 				"ruleset.rs1.active 1",
@@ -48,28 +42,16 @@ public class RulesStartTest
 				"condition.c1.module mod.sys.fa.FileAnalysis",
 				"consequence.cq1.action execute",
 				"consequence.cq1.command echo",
-				"consequence.cq1.params rule fired"));
-		Core core = Kernel.start(home);
+				"consequence.cq1.params rule fired");
 		try
 		{
 			EvaluationResult result = new EvaluationResult();
 			result.put("retvalue", Boolean.TRUE);
-			assertEquals(Boolean.TRUE, Module.execute("mod.adm.rules.Rules.putevalresult",
-					new Vector<Object>(Arrays.asList("c1", result))));
-
-			File archive = new File(home, "mod.adm.rules.Rules/archive/policyReport");
-			File[] files = null;
-			for (int i = 0; i < 100 && (files == null || files.length == 0); i++)
-			{
-				Thread.sleep(100);
-				files = archive.listFiles((folder, name) -> name.endsWith(".xml"));
-			}
-			assertTrue("no ActionResult archived", files != null && files.length == 1);
-			ActionResult archived;
-			try (XMLDecoder decoder = new XMLDecoder(new FileInputStream(files[0])))
-			{
-				archived = (ActionResult) decoder.readObject();
-			}
+			assertEquals(Boolean.FALSE, TestKernel.call("mod.adm.rules.Rules.putevalresult", "c1", null));
+			assertEquals(Boolean.TRUE, TestKernel.call("mod.adm.rules.Rules.putevalresult", "c1", result));
+			List<Object> archive = TestKernel.archived(home, "policyReport", 1);
+			assertEquals(1, archive.size());
+			ActionResult archived = (ActionResult) archive.get(0);
 			assertTrue(archived.getReturnString(), archived.getReturnString().contains("rule fired"));
 			assertEquals(Long.valueOf(0), archived.getReturncode());
 			assertEquals(7, archived.getRuleId());

@@ -204,10 +204,6 @@ public class UnixDirectoryActionHelper
       throw new IOException( "Source Location has a null path!" );
     }
 
-    // remove the source file name from the sourceLoc path
-    szPath = removeFileNameFromPath( szPath, source.getName() );
-
-
     if( sourceLoc.getType().equals( "remote_share" ) )
     {
       if( szPath.startsWith( sourceLoc.getShareName() ) )

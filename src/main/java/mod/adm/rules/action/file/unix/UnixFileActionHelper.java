@@ -177,6 +177,9 @@ public class UnixFileActionHelper extends FileActionHelper
 			throw new IOException("Source Location has a null path!");
 		}
 		
+		// remove the source file name from the sourceLoc path
+		szPath = removeFileNameFromPath(szPath, source.getName());
+
 		// The share name appears only once in the result. Example: with dest "/bk", share "exp"
 		// and a path of either "exp/data" or "data", the result is "/bk/<ip>/exp/data".
 		if(sourceLoc.getType().equals("remote_share"))

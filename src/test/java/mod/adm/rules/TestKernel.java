@@ -1,0 +1,96 @@
+package mod.adm.rules;
+
+import com.tektools.kernel.Core;
+import com.tektools.kernel.Kernel;
+import com.tektools.kernel.Module;
+
+import java.beans.XMLDecoder;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import mod.adm.rules.action.ActionRegistry;
+import mod.adm.rules.action.run.RunActionFactory;
+import mod.adm.rules.def.DefaultRuleFactory;
+
+/**
+ * Test helper: a kernel home's tekcfg, the kernel's start on it, remote calls to the loaded
+ * modules and the beans that the rules module archived.
+ */
+public final class TestKernel
+{
+	private TestKernel()
+	{
+	}
+
+	public static void write(File home, String... tekcfg) throws IOException
+	{
+		Files.write(new File(home, "tekcfg").toPath(), Arrays.asList(tekcfg));
+	}
+
+	/**
+	 * Writes the tekcfg and starts the kernel on the home.
+	 */
+	public static Core start(File home, String... tekcfg) throws Exception
+	{
+		write(home, tekcfg);
+		return Kernel.start(home);
+	}
+
+	/**
+	 * The rule sets of a tekcfg with these entries, read by RuleSetReader in the test's own class
+	 * loader (the rules module being the kernel's module), with the rule and execute factories
+	 * registered as the module registers them.
+	 */
+	public static List<?> readRuleSets(File home, String... entries) throws Exception
+	{
+		String[] tekcfg = new String[entries.length + 1];
+		tekcfg[0] = "kernel.module mod.adm.rules.Rules";
+		System.arraycopy(entries, 0, tekcfg, 1, entries.length);
+		write(home, tekcfg);
+		new Core(home);
+		RuleRegistry.getInstance().registerFactory(new DefaultRuleFactory(), "default");
+		ActionRegistry.getInstance().registerFactory(new RunActionFactory(), "execute");
+		return RuleSetReader.loadRuleSets();
+	}
+
+	/**
+	 * Module.execute of "<type>.<name>" with these arguments.
+	 */
+	public static Object call(String method, Object... args) throws Exception
+	{
+		return Module.execute(method, new Vector<Object>(Arrays.asList(args)));
+	}
+
+	/**
+	 * Waits up to ten seconds for count beans in the rules module's archive of this name, and
+	 * returns those there, oldest first.
+	 */
+	public static List<Object> archived(File home, String name, int count) throws Exception
+	{
+		File folder = new File(home, "mod.adm.rules.Rules/archive/" + name);
+		String[] files = new String[0];
+		for (int i = 0; i == 0 || (i < 100 && files.length < count); i++)
+		{
+			if (i > 0)
+				Thread.sleep(100);
+			if (folder.isDirectory())
+				files = folder.list((parent, file) -> file.endsWith(".xml"));
+		}
+		List<Object> beans = new ArrayList<Object>();
+		Arrays.sort(files);
+		for (String file : files)
+		{
+			try (XMLDecoder decoder = new XMLDecoder(new FileInputStream(new File(folder, file))))
+			{
+				beans.add(decoder.readObject());
+			}
+		}
+		return beans;
+	}
+}
