@@ -78,7 +78,7 @@ public class RulesScheduleTest
 		{
 			String name = thread.getName();
 			if (thread.isAlive() && (name.equals("Rules Publisher") || name.equals("Unscheduled Rule Executor")
-					|| name.startsWith("DefaultQuartzScheduler")))
+					|| name.startsWith("QuartzScheduler")))
 				names.append(names.length() == 0 ? "" : ", ").append(name);
 		}
 		return "[" + names + "]";
