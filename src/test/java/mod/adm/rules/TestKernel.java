@@ -1,5 +1,6 @@
 package mod.adm.rules;
 
+import com.tektools.agent.policy.EvaluationResult;
 import com.tektools.kernel.Core;
 import com.tektools.kernel.Kernel;
 import com.tektools.kernel.Module;
@@ -57,6 +58,42 @@ public final class TestKernel
 		RuleRegistry.getInstance().registerFactory(new DefaultRuleFactory(), "default");
 		ActionRegistry.getInstance().registerFactory(new RunActionFactory(), "execute");
 		return RuleSetReader.loadRuleSets();
+	}
+
+	/**
+	 * The tekcfg entries of an active rule set whose reporting rule (with this id), criterion and
+	 * condition share its name, and whose consequence of that name has these "<parameter> <value>"
+	 * entries.
+	 */
+	public static List<String> rule(String name, int ruleId, String... consequence)
+	{
+		List<String> entries = new ArrayList<String>(Arrays.asList(
+				"module.mod.adm.rules.Rules.ruleset " + name,
+				"ruleset." + name + ".active 1",
+				"ruleset." + name + ".rule " + name,
+				"rule." + name + ".name " + name + " rule",
+				"rule." + name + ".ruleId " + ruleId,
+				"rule." + name + ".active 1",
+				"rule." + name + ".report 1",
+				"rule." + name + ".criterion " + name,
+				"criterion." + name + ".condition " + name,
+				"rule." + name + ".consequence " + name));
+		for (String parameter : consequence)
+			entries.add("consequence." + name + "." + parameter);
+		return entries;
+	}
+
+	/**
+	 * Hands the rules module a true evaluation result for the condition, with these names and
+	 * values in pairs.
+	 */
+	public static void fire(String condition, Object... namesAndValues) throws Exception
+	{
+		EvaluationResult result = new EvaluationResult();
+		result.put("retvalue", Boolean.TRUE);
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			result.put((String) namesAndValues[i], namesAndValues[i + 1]);
+		call("mod.adm.rules.Rules.putevalresult", condition, result);
 	}
 
 	/**

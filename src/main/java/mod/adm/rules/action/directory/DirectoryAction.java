@@ -217,9 +217,9 @@ public DirectoryAction(Query qdef)
 	}
 	 
 	
-    // This runs after the type-specific setup, so "exportName" on "sun" overrides any share name
-    // set above. On Unix systems other than "sun", the helper from this constructor stays null.
-    if (OSUtils.isOSType("sun"))
+    // This runs after the type-specific setup, so "exportName" on Unix overrides any share name
+    // set above.
+    if (OSUtils.isOSUnix())
     {
          
         m_Helper = new UnixDirectoryActionHelper();

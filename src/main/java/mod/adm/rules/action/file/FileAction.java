@@ -172,9 +172,8 @@ public class FileAction extends ActionImpl
             }            
         }
         
-        // Unlike the other constructors, only the "sun" and "win" OS types get a helper here. The
-        // share key also differs between them: "exportName" versus "shareName".
-        if (OSUtils.isOSType("sun"))        
+        // The share key differs between Unix and Windows: "exportName" versus "shareName".
+        if (OSUtils.isOSUnix())        
         {
             m_Helper = new UnixFileActionHelper() ;
             szTemp = qdef.getValue("exportName");
@@ -715,7 +714,7 @@ public class FileAction extends ActionImpl
                 File fNew = new File(szNewFile);
                 if( fNew.exists() )
                 {
-                    m_Helper.preserveFileTime(fNew, lAccess, lModified, lCreate);
+                    m_Helper.preserveFileTime(fNew, lCreate, lModified, lAccess);
                 }
                 
                 // Reached only after a successful copy, so the source is deleted only when a copy
@@ -726,7 +725,7 @@ public class FileAction extends ActionImpl
                 }
                 else 
                 {
-                    m_Helper.preserveFileTime(file, lAccess, lModified, lCreate);
+                    m_Helper.preserveFileTime(file, lCreate, lModified, lAccess);
                 }
                 return fDestination;
 

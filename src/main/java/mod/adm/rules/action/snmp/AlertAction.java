@@ -89,7 +89,7 @@ public class AlertAction extends ActionImpl {
       varBindStrValArray[2] = szData;
 
       m_Logger.info("AlertAction Sending rule alert trap");
-      trapSender.sendTrap(enterpriseOID, specificTrapType, varBindOIDArray, varBindTypeArray, varBindStrValArray);
+      retStatus = trapSender.sendTrap(enterpriseOID, specificTrapType, varBindOIDArray, varBindTypeArray, varBindStrValArray);
       if (retStatus == 0) {
         m_Logger.info("AlertAction Successfully sent the rule alert trap");
         actionResult.setReturncode(new Long(1));
