@@ -70,6 +70,12 @@ public class TrapActionsTest
 		assertTrue(values.get(2), values.get(2).startsWith("retvalue = true, size = 12, timestamp = "));
 		ActionResult result = (ActionResult) TestKernel.archived(m_Folder.getRoot(), "policyReport", 1).get(0);
 		assertEquals(Long.valueOf(1), result.getReturncode());
+
+		// a trap that cannot be sent
+		m_Core.getConfiguration().setOption("kernel.trap.port", "none");
+		TestKernel.fire("alert");
+		result = (ActionResult) TestKernel.archived(m_Folder.getRoot(), "policyReport", 2).get(1);
+		assertEquals(Long.valueOf(0), result.getReturncode());
 	}
 
 	@Test
