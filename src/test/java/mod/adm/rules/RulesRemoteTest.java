@@ -18,8 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.Vector;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,19 +109,8 @@ public class RulesRemoteTest
 		assertTrue(a.exists());
 		assertEquals("File Action taken.", fileAction("moveLocal", locations(b), null));
 		assertFalse(b.exists());
-		// <repository>/<ip>/<source folder>/<name>
-		List<Path> copies;
-		try (Stream<Path> tree = Files.walk(m_Repository.toPath()))
-		{
-			copies = tree.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
-		}
+		List<Path> copies = TestKernel.repositoryFiles(m_Repository, folder);
 		assertEquals(2, copies.size());
-		for (Path copy : copies)
-		{
-			Path relative = m_Repository.toPath().relativize(copy);
-			assertEquals(relative.toString(), Path.of(folder.getPath().substring(1), copy.getFileName().toString()),
-					relative.subpath(1, relative.getNameCount()));
-		}
 		assertEquals("b", new String(Files.readAllBytes(copies.get(1))));
 
 		File missing = new File(folder, "missing.txt");

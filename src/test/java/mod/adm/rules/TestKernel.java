@@ -1,5 +1,7 @@
 package mod.adm.rules;
 
+import static org.junit.Assert.assertEquals;
+
 import com.tektools.agent.policy.EvaluationResult;
 import com.tektools.kernel.Core;
 import com.tektools.kernel.Kernel;
@@ -10,10 +12,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import mod.adm.rules.action.ActionRegistry;
 import mod.adm.rules.action.run.RunActionFactory;
@@ -94,6 +99,26 @@ public final class TestKernel
 		for (int i = 0; i < namesAndValues.length; i += 2)
 			result.put((String) namesAndValues[i], namesAndValues[i + 1]);
 		call("mod.adm.rules.Rules.putevalresult", condition, result);
+	}
+
+	/**
+	 * The files in the file repository, in path order, each of which has to lie under
+	 * <ip>/<source folder>/.
+	 */
+	public static List<Path> repositoryFiles(File repository, File sourceFolder) throws IOException
+	{
+		List<Path> files;
+		try (Stream<Path> tree = Files.walk(repository.toPath()))
+		{
+			files = tree.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+		}
+		for (Path file : files)
+		{
+			Path relative = repository.toPath().relativize(file);
+			assertEquals(Path.of(sourceFolder.getPath().substring(1), file.getFileName().toString()),
+					relative.subpath(1, relative.getNameCount()));
+		}
+		return files;
 	}
 
 	/**

@@ -21,8 +21,6 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import mod.adm.rules.TestKernel;
@@ -90,19 +88,8 @@ public class FileActionsTest
 
 		assertTrue(a.exists());
 		assertFalse(b.exists() || c.exists() || d.exists());
-		List<Path> copies;
-		try (Stream<Path> tree = Files.walk(m_Repository.toPath()))
-		{
-			copies = tree.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
-		}
+		List<Path> copies = TestKernel.repositoryFiles(m_Repository, m_Data);
 		assertEquals(3, copies.size());
-		for (Path copy : copies)
-		{
-			// <repository>/<ip>/<source folder>/<name>
-			Path relative = m_Repository.toPath().relativize(copy);
-			assertEquals(Path.of(m_Data.getPath().substring(1), copy.getFileName().toString()),
-					relative.subpath(1, relative.getNameCount()));
-		}
 		BasicFileAttributes times = Files.readAttributes(copies.get(0), BasicFileAttributes.class);
 		assertEquals(FileTime.fromMillis(MODIFIED), times.lastModifiedTime());
 		assertEquals(FileTime.fromMillis(ACCESSED), times.lastAccessTime());
