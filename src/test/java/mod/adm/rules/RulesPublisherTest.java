@@ -90,7 +90,7 @@ public class RulesPublisherTest
 	{
 		List<Object> received = new ArrayList<Object>();
 		Vector<?> lists = null;
-		for (int i = 0; i < 20 && (lists == null || lists.isEmpty()); i++)
+		for (int i = 0; i < 50 && (lists == null || lists.isEmpty()); i++)
 		{
 			if (i > 0)
 				Thread.sleep(100);

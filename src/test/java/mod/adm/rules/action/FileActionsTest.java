@@ -80,11 +80,13 @@ public class FileActionsTest
 		File b = write(m_Data, "b.txt");
 		File c = write(m_Data, "c.txt");
 		File d = write(m_Data, "d.txt");
+		// one after the other: file actions of the same millisecond share their time data file
 		TestKernel.fire("copy", "bean", bean("copied", a));
+		TestKernel.archived(m_Home, "FAReport", 1);
 		TestKernel.fire("move", "bean", bean("moved", b) + "," + bean("more", c));
-		List<Object> results = TestKernel.archived(m_Home, "FAReport", 2);
+		TestKernel.archived(m_Home, "FAReport", 2);
 		TestKernel.fire("delete", "bean", bean("deleted", d));
-		results = TestKernel.archived(m_Home, "FAReport", 3);
+		List<Object> results = TestKernel.archived(m_Home, "FAReport", 3);
 
 		assertTrue(a.exists());
 		assertFalse(b.exists() || c.exists() || d.exists());
