@@ -70,12 +70,12 @@ public class RulesPublisherTest
 			for (String module : modules)
 				loader.load(module);
 			loader.load("mod.adm.rules.Rules");
-			List<Object> received = new ArrayList<Object>();
+			// waits for each module's first delivery, then for the publisher, which holds the store
+			// while it publishes
 			for (String module : modules)
-				received.add(received(module));
-			// waits for the publisher, which holds the store while it publishes
+				received(module);
 			TestKernel.call("mod.adm.rules.Rules.getRulesForModule", "mod.sys.other.Other");
-			received.clear();
+			List<Object> received = new ArrayList<Object>();
 			for (String module : modules)
 				received.add(received(module));
 			return received;
