@@ -19,7 +19,7 @@ public class Condition extends Query implements Serializable
 	private HashMap parameters = null;
 	private long m_lTimeStamp = -1;
 	private EvaluationResult m_EvalRetData = null;
-	private transient Logger m_Logger = Logger.getLogger(Condition.class.getName());
+	private static Logger m_Logger = Logger.getLogger(Condition.class.getName());
 	private String m_szIdent = null;
 	private Rule m_ParentRule = null;
 	private boolean m_isNew = true;

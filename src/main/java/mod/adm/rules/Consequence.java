@@ -26,7 +26,7 @@ public class Consequence implements Serializable
 
 	 String m_szIdent = "na";
 		
-	 transient Logger m_Logger = null;
+	 static Logger m_Logger = Logger.getLogger(Consequence.class.getName());
 	
 	 Action m_Action = null;
 	

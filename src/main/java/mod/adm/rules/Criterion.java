@@ -19,7 +19,7 @@ public class Criterion implements Serializable
 	
 	private String ident = "na";	
 	
-    private transient Logger m_Logger = null;
+    private static Logger m_Logger = Logger.getLogger(Criterion.class.getName());
     
 	private List m_lstConds = null;
     

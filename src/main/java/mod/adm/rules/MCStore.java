@@ -234,12 +234,18 @@ public class MCStore
 			DataPersistor dp = Module.getPersistorProvider().getDataPersistor("rules");
 			if(null != dp)
 			{
-				long l = dp.getSize();
-				// An empty store is not read, which leaves mapPrevConditions null.
-				if (l > 0)
-					mapPrevConditions = (HashMap)dp.read();
+				try
+				{
+					long l = dp.getSize();
+					// An empty store is not read, which leaves mapPrevConditions null.
+					if (l > 0)
+						mapPrevConditions = (HashMap)dp.read();
+				}
+				finally
+				{
+					dp.close();
+				}
 			}
-			dp.close();
 		}
 		catch(PersistorEOFException re){
 			m_Logger.error("EOF exception" + re.getMessage());
@@ -270,10 +276,11 @@ public class MCStore
 				Map.Entry entry = (Map.Entry)it.next();
 	            String module = (String)entry.getKey();
 	            Vector vPrevConditions = (Vector)entry.getValue();
-	            // Null when a module had persisted rules but registered none this run.
-	            // calculateDifference then stores an empty Vector for it without marking it
-	            // pending.
+	            // A module that had persisted rules but registered none this run gets an empty
+	            // Vector, so calculateDifference marks it pending and it learns its rules are gone.
 	            Vector vNewConditions = (Vector)mapModConditions.get(module);
+	            if (null == vNewConditions)
+	            	vNewConditions = new Vector();
 	            calculateDifference(module,vPrevConditions,vNewConditions);
 	        }
 			/*
@@ -308,7 +315,7 @@ public class MCStore
 		// Addition
 		Vector vRetVal = new Vector();
 		boolean bChanged = false;
-		// If either list is null, the module gets an empty Vector and is not marked pending.
+		// A null previous list gives the module an empty Vector without marking it pending.
 		if ((null != prevList) && (null != newList))
 		{
 			for(int i=0;i<newList.size();i++)

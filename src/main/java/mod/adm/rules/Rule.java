@@ -143,14 +143,14 @@ public abstract class Rule implements Serializable
    /**
     * @return Returns the inProgress.
     */
-   public boolean isInProgress()
+   public synchronized boolean isInProgress()
    {
       return inProgress;
    }
    /**
     * @param inProgress The inProgress to set.
     */
-   public void setInProgress(boolean inProgress)
+   public synchronized void setInProgress(boolean inProgress)
    {
       this.inProgress = inProgress;
    }

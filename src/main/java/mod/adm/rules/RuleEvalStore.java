@@ -68,6 +68,8 @@ public class RuleEvalStore
       Long lTime = new Long(System.currentTimeMillis());
       d.put("timestamp", lTime);
       mapEvals.put(szIdent, d);
+      m_bNewDataAvail = true;
+      this.notifyAll();
       // The scheduler is notified while this store's lock is held.
       if(null != m_Scheduler )
          m_Scheduler.notifyEvalResult(szIdent);

@@ -499,6 +499,16 @@ public class RuleSetReader
 				lstRetVal.add(szEntry);
 			}
 			
+			// ruleset ID, default flag, device and operator
+			lstRetVal.add(constructTekCFGFor("ruleset", szRuleSetId, "rulesetId", Integer.toString(ruleset.getRulesetId())));
+			lstRetVal.add(constructTekCFGFor("ruleset", szRuleSetId, "default", ruleset.isDefault() ? "1":"0"));
+			if (ruleset.getDeviceIdent() != null)
+				lstRetVal.add(constructTekCFGFor("ruleset", szRuleSetId, "deviceIdent", ruleset.getDeviceIdent()));
+			if (ruleset.getDeviceType() != null)
+				lstRetVal.add(constructTekCFGFor("ruleset", szRuleSetId, "deviceType", ruleset.getDeviceType()));
+			if (ruleset.getOperator() != null)
+				lstRetVal.add(constructTekCFGFor("ruleset", szRuleSetId, "operator", ruleset.getOperator()));
+			
 			// get rules
 			for (int i = 0; i < lstRules.size(); i++)
 			{
@@ -574,6 +584,12 @@ public class RuleSetReader
 				szEntry = constructTekCFGFor("rule", szRuleId, "name", szTemp);
 				lstRetVal.add(szEntry);
 			}
+			
+			// rule ID, operator and report flag
+			lstRetVal.add(constructTekCFGFor("rule", szRuleId, "ruleId", Integer.toString(r.getRuleId())));
+			if (r.getOperator() != null)
+				lstRetVal.add(constructTekCFGFor("rule", szRuleId, "operator", r.getOperator()));
+			lstRetVal.add(constructTekCFGFor("rule", szRuleId, "report", r.isReport() ? "1":"0"));
 			
 			// Criterion
 			if (lstCriteria != null)

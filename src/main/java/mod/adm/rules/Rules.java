@@ -356,7 +356,7 @@ public class Rules extends Module
 			{
 				boolean bDoNotDelete = false;
 				
-				if( szType.equals( "copyLocal" ) || szType.equals( "copyRemote" ) )
+				if( szType.equalsIgnoreCase( "copyLocal" ) || szType.equalsIgnoreCase( "copyRemote" ) )
 				{
 					bDoNotDelete = true;
 				}

@@ -8,9 +8,11 @@ public class RulesPublisher implements Runnable
 		Logger.getLogger(RulesPublisher.class.getName() );
 	private boolean m_Halt = false;
 	private Thread m_InternalThread;
+	private long m_lFrequency;
 	
 	public RulesPublisher(long lFrequency)
 	{
+		m_lFrequency = lFrequency;
 	}
 	
 	/*
@@ -24,7 +26,7 @@ public class RulesPublisher implements Runnable
 			while(false == MCStore.getInstance().IsEmpty() && !m_Halt)
 			{
 				MCStore.getInstance().publish();
-				Thread.sleep( 60 * 1000 );
+				Thread.sleep( m_lFrequency );
 			}
 		}
 		catch(InterruptedException e)

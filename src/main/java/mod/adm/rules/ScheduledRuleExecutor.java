@@ -45,7 +45,10 @@ public class ScheduledRuleExecutor implements InterruptableJob
 	 */
 	public void interrupt()
 	{
-		m_Logger.info("Interrupting rule -- " + m_RuleSet.getName());
+		if( m_RuleSet == null )
+			return;
+		if( m_Logger != null )
+			m_Logger.info("Interrupting rule -- " + m_RuleSet.getName());
 		m_RuleSet.stop();
 	}
 }

@@ -12,9 +12,9 @@ import org.apache.log4j.Logger;
 
 public class DefaultRule extends Rule {
     /**
-     * Transient, so the logger is left out of the serialized rule.
+     * Static, so the logger is left out of the serialized rule and a deserialized rule still has it.
      */
-    private transient Logger m_Logger = Logger.getLogger(
+    private static Logger m_Logger = Logger.getLogger(
             DefaultRule.class.getName());
 
     // ****************** Static Constants for <strong>Class Level Use Only</strong>
@@ -38,13 +38,15 @@ public class DefaultRule extends Rule {
         try {
             // ** Check as to if this rule is running. If it is,
             // ** then simply return
-            if (isInProgress()) {
-                m_Logger.info("\t\tPrevious rule execution still running. Skipping...");
-                // Returns without clearing the flag, because the execution already running owns
-                // it.
-                return (bRetVal);
-            } // end if (isInProgress())
-            setInProgress(true);
+            synchronized (this) {
+                if (isInProgress()) {
+                    m_Logger.info("\t\tPrevious rule execution still running. Skipping...");
+                    // Returns without clearing the flag, because the execution already running owns
+                    // it.
+                    return (bRetVal);
+                } // end if (isInProgress())
+                setInProgress(true);
+            }
 
             // ** loop through each criterion and evaluate it:
             // ** operator 'any': a result of 1 executes all consequences (actions).

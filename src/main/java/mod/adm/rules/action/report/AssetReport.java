@@ -27,7 +27,7 @@ public class AssetReport extends ActionImpl {
     private static final String ACTION_TYPE = "assetReport";
     private static final String ACTION_NAME = "Asset Change Report";
 
-    private transient Logger m_Logger = Logger.getLogger(
+    private static Logger m_Logger = Logger.getLogger(
     		AssetReport.class.getName());
     
     /**

@@ -38,7 +38,7 @@ public class RunAction extends ActionImpl {
    */
   private transient Command m_Command = null;
 
-  private transient Logger m_Logger = Logger.getLogger(RunAction.class.getName());
+  private static Logger m_Logger = Logger.getLogger(RunAction.class.getName());
 
   /**
    * Constructor to initialize and prepare the command as defined in the rule

@@ -35,7 +35,7 @@ public class AlertAction extends ActionImpl {
   private static final String ACTION_TYPE = "alert";
   private static final String ACTION_NAME = "Alert Notification";
 
-  private transient Logger m_Logger = Logger.getLogger(AlertAction.class.getName());
+  private static Logger m_Logger = Logger.getLogger(AlertAction.class.getName());
 
   public String getIdent() {
     return ACTION_TYPE;
