@@ -24,7 +24,7 @@ public class DirectoryActionResult extends ActionResult
 {
     static final long serialVersionUID = -1576952574969418180L;
     
-    private transient Logger m_Logger = Logger.getLogger( DirectoryActionResult.class.getName() );
+    private static Logger m_Logger = Logger.getLogger( DirectoryActionResult.class.getName() );
     private List  DirectoryDetails = new ArrayList();
     private DirectoryRulesDatabaseHandler dbHandler = DirectoryRulesDatabaseHandler.getInstance();
     
@@ -78,7 +78,8 @@ public class DirectoryActionResult extends ActionResult
            				Device remoteDevice = FADatabaseUtils.getDeviceForRemoteIP(ipAddress,null);           				
            				if(remoteDevice != null)
            					deviceId = remoteDevice.getDeviceId();
-           				
+           				else
+           					deviceId = -1;
            			}
            			else
            				deviceId = collectible.getDeviceId();
@@ -124,13 +125,13 @@ public class DirectoryActionResult extends ActionResult
            	}
    	        } catch (SQLException sqle) {
    	            m_Logger.error("Unable to execute " + sBuffer.toString(), sqle);
-   	    		return true;
+   	    		return false;
    	        } catch (IllegalAccessException iAe) {
    	            m_Logger.error("Unable to execute " + sBuffer.toString(), iAe);
-   	    		return true;
+   	    		return false;
    	        } catch (NoSuchFieldException nfE) {
    	            m_Logger.error("Unable to execute " + sBuffer.toString(), nfE);
-   	    		return true;
+   	    		return false;
    	        } finally {
    	           dm.releaseConnection(con);
    	        }

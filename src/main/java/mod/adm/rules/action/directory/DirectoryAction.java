@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import mod.adm.rules.action.ActionImpl;
 import mod.adm.rules.action.directory.unix.UnixDirectoryActionHelper;
@@ -53,9 +55,9 @@ static final long serialVersionUID = -5539976454998707363L;
  private static final String ACTION_TYPE = "ilm";
  
  /**
-  * Transient, so the logger is excluded when the action is serialized.
+  * Static, so the logger is not serialized with the action and a deserialized action still has it.
   */
- private transient Logger m_Logger = Logger.getLogger(DirectoryAction.class.getName());
+ private static Logger m_Logger = Logger.getLogger(DirectoryAction.class.getName());
  private static int COMPRESSMOVELOCAL=6;
  private static int COMPRESSMOVEREMOTE=7;
  
@@ -294,7 +296,7 @@ public ActionResult start(Map results,boolean isReport)
         eResult = (EvaluationResult)results.values().iterator().next();        
     }
     
-    daBeans = (String)eResult.get("bean");
+    daBeans = (eResult != null) ? (String)eResult.get("bean") : null;
     
     m_Logger.info("Bean File List ->" + daBeans);
         
@@ -327,10 +329,13 @@ public ActionResult start(Map results,boolean isReport)
                     {
                         fLocation = (FileLocation)persistor.read();
                         // Locations are read one per call until null or end of file.
-                        m_Logger.info("Printing the Details of File Location in : " +  fLocation.getPath());
-                        m_Logger.info("Path = " + fLocation.getPath());
-                        m_Logger.info("Share Name = " + fLocation.getShareName());
-                        m_Logger.info("IP Address = " + fLocation.getIpaddress());
+                        if (fLocation != null)
+                        {
+                            m_Logger.info("Printing the Details of File Location in : " +  fLocation.getPath());
+                            m_Logger.info("Path = " + fLocation.getPath());
+                            m_Logger.info("Share Name = " + fLocation.getShareName());
+                            m_Logger.info("IP Address = " + fLocation.getIpaddress());
+                        }
                     }
                     catch (PersistorEOFException e)
                     {
@@ -569,7 +574,7 @@ private Vector moveFiles(List lstSourceFiles, File fDest, FileLocation destinati
             {
                 m_Logger.info("	 Loading the source file");
                 File fSource = m_Helper.performOSSpecificSetup(source);
-                m_Logger.info("	 Transfer File from location - " + fSource.getPath());
+                m_Logger.info("	 Transfer File from location - " + fSource);
                
                 if (fSource == null)
                 {
@@ -601,7 +606,7 @@ private Vector moveFiles(List lstSourceFiles, File fDest, FileLocation destinati
                         // The local mount path at the front is swapped for the destination's
                         // configured name, so the reported destination shows the share rather than
                         // the local mount point.
-                        szTemp = szTemp.replaceFirst(StringUtils.normalizeFileName(fDest.getPath()), StringUtils.normalizeFileName(destination.retrieveName()));
+                        szTemp = szTemp.replaceFirst(Pattern.quote(StringUtils.normalizeFileName(fDest.getPath())), Matcher.quoteReplacement(StringUtils.normalizeFileName(destination.retrieveName())));
                         m_Logger.error(szTemp);
                         fDetail.setDestination(szTemp);
                         fDetail.setActionEndTime(new Long(System.currentTimeMillis()));
@@ -685,7 +690,7 @@ private Vector deleteFiles(List lstSourceFiles) throws IOException
             	
                 m_Logger.info("	 Loading the source file");
                 fSourceFile = m_Helper.performOSSpecificSetup(source);
-                if (!fSourceFile.exists())
+                if (fSourceFile == null || !fSourceFile.exists())
                 {
                     m_Logger.error("	 Source file does not exist");
                     detail.setResult(new Integer(3));
@@ -921,7 +926,7 @@ private Vector compressMoveDirectories(List lstDirectoryLocations, File fDest, F
 	            {
 	                m_Logger.info("	 Loading the source file");
 	                File fSource = m_Helper.performOSSpecificSetup(source);
-	                m_Logger.info("	 Compress and Transfer File from location - " + fSource.getPath());
+	                m_Logger.info("	 Compress and Transfer File from location - " + fSource);
 	               
 	                if (fSource == null)
 	                {
@@ -986,7 +991,7 @@ private Vector compressMoveDirectories(List lstDirectoryLocations, File fDest, F
 	        					
 	                            dirDetail.setResult(new Integer(2));
 	                            szTemp = fMovedFile.getPath();
-	                            szTemp = szTemp.replaceFirst(StringUtils.normalizeFileName(fDest.getPath()), StringUtils.normalizeFileName(destination.retrieveName()));
+	                            szTemp = szTemp.replaceFirst(Pattern.quote(StringUtils.normalizeFileName(fDest.getPath())), Matcher.quoteReplacement(StringUtils.normalizeFileName(destination.retrieveName())));
 	                            m_Logger.error(szTemp);
 	                            dirDetail.setDestination(szTemp);
 	                            m_Logger.info("File is Compressed and moved Succesfully to " + szTemp);

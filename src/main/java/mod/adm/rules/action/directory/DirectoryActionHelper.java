@@ -249,7 +249,7 @@ public abstract class DirectoryActionHelper
       sTmp = "" + c.get( Calendar.YEAR );
       sRetVal += sTmp;
 
-      sTmp = "" + c.get( Calendar.MONTH );
+      sTmp = "" + ( c.get( Calendar.MONTH ) + 1 );
       if( sTmp.length() < 2 )
       {
         sTmp = "0" + sTmp;

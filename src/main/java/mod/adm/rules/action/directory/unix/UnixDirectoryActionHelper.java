@@ -206,7 +206,7 @@ public class UnixDirectoryActionHelper
 
     if( sourceLoc.getType().equals( "remote_share" ) )
     {
-      if( szPath.startsWith( sourceLoc.getShareName() ) )
+      if( ( szPath + File.separator ).startsWith( sourceLoc.getShareName() + File.separator ) )
       {
         szDest = StringUtils.normalizeFileName( szDest + File.separator + sourceLoc.getIpaddress() + File.separator + szPath );
       }
@@ -215,7 +215,7 @@ public class UnixDirectoryActionHelper
         szDest = StringUtils.normalizeFileName( szDest + File.separator + sourceLoc.getIpaddress() + File.separator + sourceLoc.getShareName() + File.separator + szPath );
       }
     }
-    else if( sourceLoc.getType().equals( "local_fs" ) )
+    else if( sourceLoc.getType().equals( "local_fs" ) || sourceLoc.getType().equals( "local_share" ) )
     {
       // A separator is added only when the path lacks a leading one, so "/x" and "x" both join as
       // "<dest>/<ip>/x".
@@ -306,7 +306,7 @@ public class UnixDirectoryActionHelper
       // A path starting with the share name has that prefix stripped before joining, so share
       // "exp", path "exp/a/f" and mount "/m" give "/m/a/f". Otherwise the whole path follows a
       // separator, and no path gives the mount point itself.
-      if( szTemp.startsWith( fLocation.getShareName() ) )
+      if( ( szTemp + File.separator ).startsWith( fLocation.getShareName() + File.separator ) )
       {
         szTemp = szTemp.substring( fLocation.getShareName().length(), szTemp.length() );
         szFile = mountPath + szTemp;

@@ -130,7 +130,7 @@ public class WinDirectoryActionHelper extends DirectoryActionHelper
                 path = "";
             }
             // the path may already start with the share name; only add it when it does not
-            if( path.startsWith(share) )
+            if( ( path + File.separator ).startsWith( share + File.separator ) )
             {
                 szFile = File.separator + File.separator +
                          fLocation.getIpaddress()+
