@@ -24,7 +24,7 @@ public class FileActionResult extends ActionResult{
 
     static final long serialVersionUID = 2228887296515380131L;
 
-    private transient Logger m_Logger = Logger.getLogger(FileActionResult.class.getName());
+    private static Logger m_Logger = Logger.getLogger(FileActionResult.class.getName());
 
     private List fileDetails = new ArrayList();
 
@@ -37,7 +37,7 @@ public class FileActionResult extends ActionResult{
     /**
      * Writes one summary row to sys_rules_action, then upserts each non-null detail into the
      * current table and then into the historical table. The first exception ends the loop, so
-     * details already written stay and the rest are not written. Every path returns true.
+     * details already written stay, the rest are not written and false is returned.
      */
     public boolean insertToDB(Collectible collectible) {
 
@@ -74,6 +74,8 @@ public class FileActionResult extends ActionResult{
                         remoteDevice = FADatabaseUtils.getDeviceForRemoteIP(ipAddress, fDetail.getRemoteShareDeviceId());
                         if(remoteDevice != null)
                             deviceId = remoteDevice.getDeviceId();
+                        else
+                            deviceId = -1;
                     }else{
                         deviceId = collectible.getDeviceId();
                     }
@@ -105,15 +107,15 @@ public class FileActionResult extends ActionResult{
         }
         catch(SQLException sqle)
         {
-            // Failures are only logged. The caller still receives true.
+            // The caller receives false; details already written stay.
             m_Logger.error("Unable to execute " + sBuffer.toString(), sqle);
-            return true;
+            return false;
         } catch (IllegalAccessException iAe) {
             m_Logger.error("Unable to execute " + sBuffer.toString(), iAe);
-            return true;
+            return false;
         } catch (NoSuchFieldException nfE) {
             m_Logger.error("Unable to execute " + sBuffer.toString(), nfE);
-            return true;
+            return false;
         }
         finally
         {

@@ -321,6 +321,11 @@ public class Device {
 
     }
 
+    // Equal devices share the hash code of their device ID
+    public int hashCode() {
+        return deviceID;
+    }
+
     public String getParameters() {
         return parameters;
     }

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import mod.adm.rules.action.ActionImpl;
 import mod.adm.rules.action.file.unix.UnixFileActionHelper;
@@ -47,7 +49,7 @@ public class FileAction extends ActionImpl
      */
     private static int MAX_OBJECTS = 50;
     private static final String ACTION_TYPE = "ilm";
-    private transient Logger m_Logger = Logger.getLogger(FileAction.class.getName());
+    private static Logger m_Logger = Logger.getLogger(FileAction.class.getName());
 
     /* 
      * list of supported operations 
@@ -521,7 +523,7 @@ public class FileAction extends ActionImpl
             {
                 m_Logger.info("\t Loading the source file");
                 fSource = m_Helper.performOSSpecificSetup(source);
-                m_Logger.info("\t Transfer File from location - " +fSource.getPath());
+                m_Logger.info("\t Transfer File from location - " +fSource);
                 
                 if( fSource == null)
                  {
@@ -548,8 +550,8 @@ public class FileAction extends ActionImpl
                      // Replaces the physical destination prefix with the destination's display
                      // name for the report.
                      szTemp = szTemp.replaceFirst(
-					 			 StringUtils.normalizeFileName(fDest.getPath()), 
-					 		     StringUtils.normalizeFileName(destination.retrieveName()));
+					 			 Pattern.quote(StringUtils.normalizeFileName(fDest.getPath())), 
+					 		     Matcher.quoteReplacement(StringUtils.normalizeFileName(destination.retrieveName())));
                      m_Logger.error(szTemp);
                      fDetail.setDestination(szTemp);
                      fDetail.setActionEndTime(new Long(System.currentTimeMillis()));
@@ -634,7 +636,7 @@ public class FileAction extends ActionImpl
             {
                 m_Logger.info("\t Loading the source file");
                 fSourceFile = m_Helper.performOSSpecificSetup(source);
-                if( !fSourceFile.exists() )
+                if( fSourceFile == null || !fSourceFile.exists() )
                 {
                     m_Logger.error("\t Source file does not exist");
                     fileDetail.setResult(Integer.valueOf(3));

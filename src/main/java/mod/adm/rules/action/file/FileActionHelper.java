@@ -129,16 +129,16 @@ public abstract class FileActionHelper
 			    // Loop through all the IP addresses bound to the interface
 				while (eAdds.hasMoreElements())
 				{
-			    	// Interfaces and addresses are taken in enumeration order. Only these three
-			    	// strings are skipped, so the first address that remains is returned, whatever
-			    	// its family.
+			    	// Interfaces and addresses are taken in enumeration order. Empty, wildcard and
+			    	// loopback addresses are skipped, so the first address that remains is returned,
+			    	// whatever its family.
 			    	iAddress = (InetAddress) eAdds.nextElement();
 			    	szTemp = iAddress.getHostAddress();
 		        	
 			        // Ignore null, empty string and local host addresses
 			  		if (szTemp !=null && !szTemp.equals("")
 	     		    	&& !szTemp.equals("0.0.0.0") 
-	     		    	&& !szTemp.equals("127.0.0.1"))
+	     		    	&& !iAddress.isLoopbackAddress())
 			       	
 			       		return szTemp;
 			   	}

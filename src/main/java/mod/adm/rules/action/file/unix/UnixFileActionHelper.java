@@ -184,7 +184,7 @@ public class UnixFileActionHelper extends FileActionHelper
 		// and a path of either "exp/data" or "data", the result is "/bk/<ip>/exp/data".
 		if(sourceLoc.getType().equals("remote_share"))
 		{
-			if(szPath.startsWith(sourceLoc.getShareName()))
+			if((szPath + File.separator).startsWith(sourceLoc.getShareName() + File.separator))
 			{
 				szDest = StringUtils.normalizeFileName(szDest + File.separator 
 												+ sourceLoc.getIpaddress() + File.separator + szPath);
@@ -196,7 +196,7 @@ public class UnixFileActionHelper extends FileActionHelper
 						+ File.separator + szPath);
 			}
 		}
-		else if(sourceLoc.getType().equals("local_fs"))
+		else if(sourceLoc.getType().equals("local_fs") || sourceLoc.getType().equals("local_share"))
 		{
 			// This is a local file system.
 			// Add a separator only if the source path does not start with one
@@ -282,7 +282,7 @@ public class UnixFileActionHelper extends FileActionHelper
 			// A path that starts with the share name has the share name stripped, and the
 			// remainder is appended directly. Example: share "exp" and path "exp/data" give
 			// mountPath + "/data". A null path gives the mount root.
-			if (szTemp.startsWith(fLocation.getShareName()))
+			if ((szTemp + File.separator).startsWith(fLocation.getShareName() + File.separator))
 			{
 				szTemp = szTemp.substring(fLocation.getShareName().length(), szTemp.length());											
 				szFile = mountPath + szTemp;

@@ -93,6 +93,9 @@ public class UnixUtils
 	 */
 	public static void umount(String ipAddress, String mountPoint)	
 	{				
+		// The share gets a leading separator, as in mount(), so the same share is unmounted.
+		if (!mountPoint.startsWith(File.separator))
+			mountPoint = File.separator + mountPoint;
 		String params[] = { ipAddress + ":" + mountPoint };		
 		internal_umount(params);
 	}

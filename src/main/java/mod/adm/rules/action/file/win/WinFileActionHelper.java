@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class WinFileActionHelper extends FileActionHelper implements Serializable 
 {
-    private transient Logger m_Logger;
+    private static Logger m_Logger = Logger.getLogger(WinFileActionHelper.class.getName());
     
     private static final String FILETIME_CMD = "ttfiletime.exe";
 
@@ -105,7 +105,7 @@ public class WinFileActionHelper extends FileActionHelper implements Serializabl
 			}
 			// The share name is not repeated when the path already starts with it: share "vol",
 			// path "vol\x.txt" gives \\ip\vol\x.txt.
-			if (path.startsWith(share)) {
+			if ((path + File.separator).startsWith(share + File.separator)) {
 				szFile = File.separator+File.separator + fLocation.getIpaddress() +
 				       File.separator + path;
 				szFile = StringUtils.normalizeFileName(szFile);
