@@ -39,7 +39,7 @@ public class ActionResult extends BeanDbInsertable
     private String m_deviceIdent = null;
     
     
-	private transient Logger m_Logger = Logger.getLogger( ActionResult.class.getName() );
+	private static Logger m_Logger = Logger.getLogger( ActionResult.class.getName() );
 	
 	public ActionResult()
 	{

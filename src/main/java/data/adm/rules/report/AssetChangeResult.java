@@ -22,7 +22,7 @@ public class AssetChangeResult extends ActionResult
     
     private List assetDetails = new ArrayList();
     
-    private transient Logger m_Logger = Logger.getLogger(AssetChangeResult.class.getName());
+    private static Logger m_Logger = Logger.getLogger(AssetChangeResult.class.getName());
     
     public AssetChangeResult()
     {
@@ -134,9 +134,9 @@ public class AssetChangeResult extends ActionResult
         catch (Exception e)
         {
             // Rows already written stay written, the remaining rows are skipped, and the method
-            // still returns true.
+            // returns false.
             m_Logger.error("Error: Unable to insert Asset Change information ", e);
-            
+            return false;
         }
         return true;
     }

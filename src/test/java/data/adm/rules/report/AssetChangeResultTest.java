@@ -3,6 +3,7 @@ package data.adm.rules.report;
 import static data.adm.rules.ServerDatabase.rows;
 import static data.adm.rules.ServerDatabase.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tektools.utils.Collectible;
@@ -57,9 +58,9 @@ public class AssetChangeResultTest
 	}
 
 	@Test
-	public void aNonNumericIdentOutsideVmAssetsEndsTheWrite() throws Exception
+	public void aNonNumericIdentOutsideVmAssetsEndsTheWriteAndFails() throws Exception
 	{
-		assertTrue(result(change("17", "Hardware", 1), change("host-a", "Hardware", 2), change("18", "Hardware", 3))
+		assertFalse(result(change("17", "Hardware", 1), change("host-a", "Hardware", 2), change("18", "Hardware", 3))
 				.insertToDB(new Collectible(3, "linux")));
 		assertEquals("17|1", rows("SELECT deviceId, time FROM ent_asset_changes"));
 	}

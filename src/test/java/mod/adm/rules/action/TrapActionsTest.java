@@ -86,7 +86,7 @@ public class TrapActionsTest
 		assertEquals("[NA, 2, threshtrap rule, NA, on, cpu, 95, NA, NA, NA, NA, host1|10.0.0.1, hot]",
 				values(next("1.3.6.1.4.1.10089.1000", 2)).toString());
 		TestKernel.fire("threshtrap", "state", "off", "stopTime", "1234");
-		assertEquals("[ttnull, 2, threshtrap rule, 1234]", values(next("1.3.6.1.4.1.10089.1000", 3)).toString());
+		assertEquals("[NA, 2, threshtrap rule, 1234]", values(next("1.3.6.1.4.1.10089.1000", 3)).toString());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class RTTrapAction extends ActionImpl {
     private static final String ACTION_TYPE = "tekrttrap";
     private static final String ACTION_NAME = "Real Time Trap";
     
-    private transient Logger m_Logger;
+    private static Logger m_Logger = Logger.getLogger(RTTrapAction.class.getName());
     /**
      * These fields are reset and refilled on every start call, except m_StrgStatus, m_UpStatus,
      * m_OldStatus and m_StatusChange, which carry over from the previous call.
@@ -409,9 +409,9 @@ public class RTTrapAction extends ActionImpl {
             m_UpStatus = (String)eResult.get("uptime_in_ms");
             // validate that the uptime is numeric
             try {
-                // Non-numeric uptime text, e.g. "abc", is sent as "-1".
+                // Non-numeric or missing uptime text, e.g. "abc", is sent as "-1".
                 Float.parseFloat(m_UpStatus);
-            } catch (NumberFormatException ne) {
+            } catch (NumberFormatException | NullPointerException ne) {
                 m_UpStatus = "-1";
             }
         }

@@ -40,7 +40,7 @@ public class AssetTrapAction extends ActionImpl {
   private static final String ACTION_TYPE = "assettrap";
   private static final String ACTION_NAME = "Asset Condition Notification";
 
-  private transient Logger m_Logger = Logger.getLogger(AssetTrapAction.class.getName());
+  private static Logger m_Logger = Logger.getLogger(AssetTrapAction.class.getName());
 
   /**
    * Creates a new asset trap action.
@@ -148,7 +148,12 @@ public class AssetTrapAction extends ActionImpl {
       varBindStrValArray[4] = szData;
 
       // Data -- TIME
-      szData = TimeConversions.formatDate(Long.parseLong(getTime(results)), "EEE MM/dd/yyyy HH:mm:ss");
+      try {
+        szData = TimeConversions.formatDate(Long.parseLong(getTime(results)), "EEE MM/dd/yyyy HH:mm:ss");
+      }
+      catch (NumberFormatException ne) {
+        szData = null;
+      }
       if (szData == null) {
         szData = "NA";
       }
@@ -189,6 +194,7 @@ public class AssetTrapAction extends ActionImpl {
     }
     catch (Exception e) {
       m_Logger.error("Error while sending asset trap! Details ->", e);
+      retStatus = -1;
     }
     return retStatus;
   }

@@ -39,7 +39,7 @@ public class BackupTrapAction extends ActionImpl {
   private static final String ACTION_TYPE = "backuptrap";
   private static final String ACTION_NAME = "Backup Condition Notification";
 
-  private transient Logger m_Logger = Logger.getLogger(BackupTrapAction.class.getName());
+  private static Logger m_Logger = Logger.getLogger(BackupTrapAction.class.getName());
 
   public BackupTrapAction(Query qDef) {
   }
@@ -93,7 +93,7 @@ public class BackupTrapAction extends ActionImpl {
       // Data -- Search Pattern
       varBindOIDArray[0] = "1.3.6.1.4.1.10089.5.79";
       varBindTypeArray[0] = 4;
-      // A missing datapoint or null property makes toString throw; no trap is sent and 0 is
+      // A missing datapoint or null property makes toString throw; no trap is sent and -1 is
       // returned.
       varBindStrValArray[0] = (String) getProperyValue(results, "matchingPattern").toString();
 
@@ -133,6 +133,7 @@ public class BackupTrapAction extends ActionImpl {
     }
     catch (Exception e) {
       m_Logger.error("Error while sending Backup Event trap! Details ->", e);
+      retStatus = -1;
     }
     return retStatus;
   }

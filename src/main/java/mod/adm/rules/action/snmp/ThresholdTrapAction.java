@@ -61,7 +61,7 @@ public class ThresholdTrapAction extends ActionImpl {
 	
 	private static final String ACTION_NAME = "Threshold Condition Notification";
 	
-	private transient Logger m_Logger = Logger.getLogger( ThresholdTrapAction.class.getName( ) );
+	private static Logger m_Logger = Logger.getLogger( ThresholdTrapAction.class.getName( ) );
 	
 	/**
 	 * Constructor
@@ -221,6 +221,7 @@ public class ThresholdTrapAction extends ActionImpl {
 								varBindOIDArray, varBindTypeArray, varBindStrValArray );
 		} catch(Exception e ) {
 		    m_Logger.error( "Error while sending threshold trap! Details ->", e );
+		    retStatus = -1;
 		}
 	return retStatus;			
 	}
@@ -239,9 +240,14 @@ public class ThresholdTrapAction extends ActionImpl {
 		
 		try {
 				
+			szData = getDeviceIdent();
+			// "ttnull" is treated like a missing device ident, as in the data trap.
+			if( szData == null ||  "ttnull".equals(szData)){
+				szData = "NA";
+			}
 			varBindOIDArray[0] = RULE_THRSTOP_DEVICEIDENT;
 			varBindTypeArray[0] = 4;
-			varBindStrValArray[0] = getDeviceIdent();
+			varBindStrValArray[0] = szData;
 
 			varBindOIDArray[1] = RULE_THRSTOP_RULEID;
 			varBindTypeArray[1] = 4;
@@ -262,6 +268,7 @@ public class ThresholdTrapAction extends ActionImpl {
 								varBindOIDArray, varBindTypeArray, varBindStrValArray );
 		} catch(Exception e ) {
 		    m_Logger.error( "Error while sending threshold trap! Details ->", e );
+		    retStatus = -1;
 		}
 	return retStatus;			
 	}	
