@@ -8,7 +8,11 @@ import com.tektools.agent.policy.EvaluationResult;
 
 import data.adm.rules.ActionResult;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -62,7 +66,8 @@ public class RuleEvaluationTest
 				"rule.either.criterion cy",
 				"rule.either.consequence echo",
 				"criterion.cx.condition x1",
-				"criterion.cy.condition y1");
+				"criterion.cy.condition y1",
+				"rule.plain.criterion cx");
 		m_All = (RuleSet) sets.get(0);
 		m_Any = (RuleSet) sets.get(1);
 	}
@@ -105,6 +110,28 @@ public class RuleEvaluationTest
 		m_Any.run();
 		// the report is off: nothing archived
 		assertTrue(TestKernel.archived(m_Home, "policyReport", 0).isEmpty());
+	}
+
+	@Test
+	public void aRuleReadBackFromItsSerializedFormRuns() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			// a rule without consequences: their action queries are not serializable
+			out.writeObject(RuleSetReader.CreateRule("plain", null, null));
+		}
+		mod.adm.rules.Rule plain = (mod.adm.rules.Rule) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		put("x1", true);
+		assertTrue(plain.run());
+	}
+
+	@Test(timeout = 5000)
+	public void aStoredResultSignalsNewData() throws Exception
+	{
+		put("x1", true);
+		assertTrue(RuleEvalStore.getRuleEvalStore().isNewDataAvailable());
 	}
 
 	/**

@@ -50,6 +50,7 @@ public class RulesRemoteTest
 				"module.mod.adm.rules.Rules.ruleset old",
 				"module.mod.adm.rules.Rules.ruleset kept",
 				"ruleset.old.active 1",
+				"ruleset.old.rulesetId 4",
 				"ruleset.old.rule r1",
 				"rule.r1.ruleId 1",
 				"rule.r1.criterion cr1",
@@ -105,9 +106,11 @@ public class RulesRemoteTest
 		Files.write(a.toPath(), "a".getBytes());
 		Files.write(b.toPath(), "b".getBytes());
 
-		assertEquals("File Action taken.", fileAction("copyLocal", locations(a), null));
+		// the type in any case; a file of a local share lands in its folder too
+		assertEquals("File Action taken.", fileAction("copylocal", locations(a), null));
 		assertTrue(a.exists());
-		assertEquals("File Action taken.", fileAction("moveLocal", locations(b), null));
+		assertEquals("File Action taken.", fileAction("moveLocal",
+				new Vector<Object>(List.of("na?na?local_share?na?na?na?" + b.getPath())), null));
 		assertFalse(b.exists());
 		List<Path> copies = TestKernel.repositoryFiles(m_Repository, folder);
 		assertEquals(2, copies.size());
@@ -128,7 +131,7 @@ public class RulesRemoteTest
 		assertEquals(Integer.valueOf(2), details[0].getResult());
 		assertEquals(Integer.valueOf(3), details[1].getResult());
 		assertEquals("Source File does not exist", details[1].getError());
-		assertEquals("manual_copyLocal", ((FileActionResult) results.get(0)).getFileDetails()[0].getAction());
+		assertEquals("manual_copylocal", ((FileActionResult) results.get(0)).getFileDetails()[0].getAction());
 	}
 
 	@Test
@@ -156,6 +159,9 @@ public class RulesRemoteTest
 		assertFalse(tekcfg.contains("module.mod.adm.rules.Rules.ruleset old"));
 		assertFalse(tekcfg.contains("ruleset.old.active 1"));
 		assertFalse(tekcfg.contains("rule.r1.criterion cr1"));
+		assertFalse(tekcfg.contains("ruleset.old.rulesetId 4"));
+		assertFalse(tekcfg.contains("rule.r1.ruleId 1"));
+		assertFalse(tekcfg.contains("rule.r1.report 1"));
 
 		for (String condition : new String[] { "c1", "c2", "c3" })
 		{

@@ -69,6 +69,8 @@ public class RulesScheduleTest
 		for (int i = 0; i < 50 && !moduleThreads().equals("[]"); i++)
 			Thread.sleep(100);
 		assertEquals("[]", moduleThreads());
+		// a job that the scheduler interrupts before it ran
+		new ScheduledRuleExecutor().interrupt();
 	}
 
 	private static String moduleThreads()

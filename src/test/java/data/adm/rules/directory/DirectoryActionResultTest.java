@@ -62,15 +62,17 @@ public class DirectoryActionResultTest
 	public void insertToDBWritesTheSummaryAndEachDirectoryInBothTables() throws Exception
 	{
 		update("INSERT INTO devices (DeviceId, DeviceIPAddress, HostOS, Retire) VALUES (9, '10.0.0.7', 'VFiler', 0)");
-		assertTrue(result(detail("/data/logs", "local_fs", null, 0), detail("vol/logs", "remote_share", "10.0.0.7", 0))
-				.insertToDB(new Collectible(3, "linux")));
+		assertTrue(result(detail("/data/logs", "local_fs", null, 0), detail("vol/logs", "remote_share", "10.0.0.7", 0),
+				detail("vol/old", "remote_share", "10.0.0.8", 0)).insertToDB(new Collectible(3, "linux")));
 
 		assertEquals("7|3|Directory rule|1000|750|0|null", rows("SELECT * FROM sys_rules_action"));
 		assertEquals("/data/logs|3|7|compressMoveLocal|100|100|200|0|/repo/logs.zip|1\n"
-				+ "vol/logs|9|7|compressMoveLocal|100|100|200|0|/repo/logs.zip|1",
+				+ "vol/logs|9|7|compressMoveLocal|100|100|200|0|/repo/logs.zip|1\n"
+				+ "vol/old|-1|7|compressMoveLocal|100|100|200|0|/repo/logs.zip|1",
 				rows(COLUMNS + ", showCheckBox FROM ent_rules_directory_current"));
 		assertEquals("/data/logs|3|7|compressMoveLocal|100|100|200|0|/repo/logs.zip\n"
-				+ "vol/logs|9|7|compressMoveLocal|100|100|200|0|/repo/logs.zip",
+				+ "vol/logs|9|7|compressMoveLocal|100|100|200|0|/repo/logs.zip\n"
+				+ "vol/old|-1|7|compressMoveLocal|100|100|200|0|/repo/logs.zip",
 				rows(COLUMNS + " FROM ent_rules_directory_history"));
 	}
 

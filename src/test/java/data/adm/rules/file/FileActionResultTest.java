@@ -62,16 +62,27 @@ public class FileActionResultTest
 	public void insertToDBWritesTheSummaryAndEachFileInBothTables() throws Exception
 	{
 		update("INSERT INTO devices (DeviceId, DeviceIPAddress, HostOS, Retire) VALUES (9, '10.0.0.7', 'VFiler', 0)");
-		assertTrue(result(detail("/data/a.txt", "local_fs", null, 0), detail("vol/b.txt", "remote_share", "10.0.0.7", 0))
-				.insertToDB(new Collectible(3, "linux")));
+		assertTrue(result(detail("/data/a.txt", "local_fs", null, 0), detail("vol/b.txt", "remote_share", "10.0.0.7", 0),
+				detail("vol/c.txt", "remote_share", "10.0.0.8", 0)).insertToDB(new Collectible(3, "linux")));
 
 		assertEquals("7|3|File rule|1000|750|0|null", rows("SELECT * FROM sys_rules_action"));
 		assertEquals("/data/a.txt|3|7|moveLocal|100|100|200|0|null|/repo/a.txt|1\n"
-				+ "vol/b.txt|9|7|moveLocal|100|100|200|0|null|/repo/a.txt|1",
+				+ "vol/b.txt|9|7|moveLocal|100|100|200|0|null|/repo/a.txt|1\n"
+				+ "vol/c.txt|-1|7|moveLocal|100|100|200|0|null|/repo/a.txt|1",
 				rows(COLUMNS + ", showCheckBox FROM ent_rules_files"));
 		assertEquals("/data/a.txt|3|7|moveLocal|100|100|200|0|null|/repo/a.txt\n"
-				+ "vol/b.txt|9|7|moveLocal|100|100|200|0|null|/repo/a.txt",
+				+ "vol/b.txt|9|7|moveLocal|100|100|200|0|null|/repo/a.txt\n"
+				+ "vol/c.txt|-1|7|moveLocal|100|100|200|0|null|/repo/a.txt",
 				rows(COLUMNS + " FROM ent_rules_fileActions"));
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenFailsTheWrite() throws Exception
+	{
+		// the ident column holds 255 characters
+		assertFalse(result(detail("/data/a.txt", "local_fs", null, 0), detail("/" + "x".repeat(300), "local_fs", null, 0),
+				detail("/data/c.txt", "local_fs", null, 0)).insertToDB(new Collectible(3, "linux")));
+		assertEquals("/data/a.txt", rows("SELECT fileIdent FROM ent_rules_files"));
 	}
 
 	@Test

@@ -114,7 +114,8 @@ public class FileActionsTest
 		File logs = new File(m_Data, "logs");
 		logs.mkdirs();
 		write(logs, "x.log");
-		TestKernel.fire("compress", "bean", bean("folders", logs));
+		// the bean's locations end at a null entry
+		TestKernel.fire("compress", "bean", bean("folders", logs, null));
 		DirectoryActionResult result = (DirectoryActionResult) TestKernel.archived(m_Home, "DAReport", 1).get(0);
 
 		DirectoryDetail[] details = result.getDirectoryDetails();
@@ -148,6 +149,11 @@ public class FileActionsTest
 		{
 			for (File file : files)
 			{
+				if (file == null)
+				{
+					encoder.writeObject(null);
+					continue;
+				}
 				FileLocation location = new FileLocation();
 				location.setType("local_fs");
 				location.setPath(file.getPath());

@@ -48,6 +48,7 @@ public class TrapActionsTest
 		tekcfg.addAll(TestKernel.rule("assettrap", 3, "action assettrap"));
 		tekcfg.addAll(TestKernel.rule("backuptrap", 4, "action backuptrap"));
 		tekcfg.addAll(TestKernel.rule("rtdata_cpu", 5, "action tekrttrap"));
+		tekcfg.addAll(TestKernel.rule("rtdata_uptime", 6, "action tekrttrap"));
 		m_Core = TestKernel.start(m_Folder.getRoot(), tekcfg.toArray(new String[0]));
 	}
 
@@ -97,6 +98,8 @@ public class TrapActionsTest
 		String time = new SimpleDateFormat("EEE MM/dd/yyyy HH:mm:ss").format(new Date(86400000L));
 		assertEquals("[NA, 3, memory, 4, 8, " + time + ", , host1, assettrap rule]",
 				values(next("1.3.6.1.4.1.10089.1000", 4)).toString());
+		TestKernel.fire("assettrap", "changed", "memory");
+		assertEquals("NA", values(next("1.3.6.1.4.1.10089.1000", 4)).get(5));
 	}
 
 	@Test
@@ -108,6 +111,10 @@ public class TrapActionsTest
 		PDUv1 trap = next("1.3.6.1.4.1.10089.7", 5);
 		assertEquals("[ERR*, backup.log, failed, 2026-12-17 10:00, 3]", values(trap).toString());
 		assertEquals("Integer32", trap.get(4).getVariable().getSyntaxString());
+		// no datapoint: no trap, and the action says so
+		TestKernel.fire("backuptrap");
+		ActionResult result = (ActionResult) TestKernel.archived(m_Folder.getRoot(), "policyReport", 2).get(1);
+		assertEquals(Long.valueOf(0), result.getReturncode());
 	}
 
 	@Test
@@ -125,6 +132,11 @@ public class TrapActionsTest
 
 		TestKernel.fire("rtdata_cpu", "cistatus", "1", "cidata", Float.valueOf(70f));
 		assertEquals("0", values(next("1.3.6.1.4.1.10089.10090", 10090)).get(2));
+
+		// an uptime result without its value
+		TestKernel.fire("rtdata_uptime");
+		String uptime = values(next("1.3.6.1.4.1.10089.10090", 10090)).get(5);
+		assertTrue(uptime, uptime.endsWith(",-1"));
 	}
 
 	/**

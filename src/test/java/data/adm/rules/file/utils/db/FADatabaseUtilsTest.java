@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import data.adm.rules.ServerDatabase;
+import data.adm.rules.file.utils.Device;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,5 +43,8 @@ public class FADatabaseUtilsTest
 		assertEquals(12, FADatabaseUtils.getDeviceForRemoteIP("10.0.0.2", null).getDeviceId());
 		assertNull(FADatabaseUtils.getDeviceForRemoteIP("10.0.0.4", null));
 		assertNull(FADatabaseUtils.getDeviceForRemoteIP("10.0.0.5", null));
+		// the same device found twice is one device in a set
+		assertEquals(1, new HashSet<Device>(List.of(FADatabaseUtils.getDeviceForRemoteIP("10.0.0.3", null),
+				FADatabaseUtils.getDeviceForRemoteIP("10.0.0.3", null))).size());
 	}
 }
