@@ -10,6 +10,11 @@ import com.tektools.utils.Collectible;
 
 import data.adm.rules.ServerDatabase;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -63,5 +68,18 @@ public class AssetChangeResultTest
 		assertFalse(result(change("17", "Hardware", 1), change("host-a", "Hardware", 2), change("18", "Hardware", 3))
 				.insertToDB(new Collectible(3, "linux")));
 		assertEquals("17|1", rows("SELECT deviceId, time FROM ent_asset_changes"));
+	}
+
+	@Test
+	public void aResultReadBackFromItsSerializedFormIsWritten() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(result());
+		}
+		AssetChangeResult result = (AssetChangeResult) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertTrue(result.insertToDB(new Collectible(3, "linux")));
 	}
 }
