@@ -32,7 +32,7 @@ public class ActionResult extends BeanDbInsertable
     private String type;
 	
     // key/value pairs written into the data column of sys_rules_action
-    private Map data_2 = new HashMap();
+    private Map data = new HashMap();
     private String name;
     
     
@@ -66,7 +66,7 @@ public class ActionResult extends BeanDbInsertable
         ResultSet rs = null;
         // Only a device ident that contains "##tt##" takes this branch. Any other ident, or a null
         // one, falls back to the collectible's device id.
-        if (m_deviceIdent != null && (m_deviceIdent == null || m_deviceIdent.indexOf(delimString) != -1))
+        if (m_deviceIdent != null && m_deviceIdent.indexOf(delimString) != -1)
         {
             int index = -1;
             if ( (index = m_deviceIdent.indexOf(delimString)) != -1)
@@ -118,22 +118,22 @@ public class ActionResult extends BeanDbInsertable
 	
 	public Map getData()
 	{
-		return data_2;
+		return data;
 	}
 	
-	public void setData(Map data1)
+	public void setData(Map data)
 	{
-		data_2 = data1;
+		this.data = data;
 	}
 	
 	public void setData(Object key, Object value)
 	{
-		data_2.put(key,value);
+		data.put(key,value);
 	}
 	
 	public Object getData(Object key)
 	{
-		return data_2.get(key);
+		return data.get(key);
 	}
 	
 	public Long getEndtime()
@@ -269,7 +269,7 @@ public class ActionResult extends BeanDbInsertable
 		m_Logger.info("returncode " + returncode);
 		m_Logger.info("returnString " + returnString);
 		m_Logger.info("type " + type);
-		m_Logger.info("data " + data_2);
+		m_Logger.info("data " + data);
 		m_Logger.info("name " + name);
 	}
 	
@@ -279,13 +279,13 @@ public class ActionResult extends BeanDbInsertable
 		String stringData = "";
 		String key = null;
 		
-		// Every key in data_2 must be a String. Any other key type throws ClassCastException here,
+		// Every key in data must be a String. Any other key type throws ClassCastException here,
 		// even though setData(Object, Object) accepts it.
-		Iterator l_Iterator = data_2.keySet().iterator();
+		Iterator l_Iterator = data.keySet().iterator();
 		while(l_Iterator.hasNext())
 		{
 			key =(String)l_Iterator.next();
-			stringData = stringData + key + " = " + data_2.get(key) + "\n";						
+			stringData = stringData + key + " = " + data.get(key) + "\n";						
 		}
 		
 		stringData = StringUtils.normalizeString(stringData) + "\nOutPut: = "+
