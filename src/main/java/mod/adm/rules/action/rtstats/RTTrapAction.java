@@ -95,7 +95,6 @@ public class RTTrapAction extends ActionImpl {
 
     public RTTrapAction(Query qdef)
     {
-        this.m_Logger = Logger.getLogger(RTTrapAction.class.getName());
     }
 
     public String getIdent() {
@@ -144,7 +143,7 @@ public class RTTrapAction extends ActionImpl {
             // version (type 4 = octet string)
             varBindOIDArray[0] = REAL_TIME_TRAP_VERSION;
             varBindTypeArray[0] = 4;
-            varBindStrValArray[0] = new String("2.0");
+            varBindStrValArray[0] = "2.0";
 
             if (m_Logger.isDebugEnabled()) {
                 m_Logger.debug("Version =  2.0");
@@ -169,7 +168,7 @@ public class RTTrapAction extends ActionImpl {
             }
 
             // time (current time in milliseconds)
-            szTemp = new String (""+System.currentTimeMillis());
+            szTemp = "" + System.currentTimeMillis();
             varBindOIDArray[3] = REAL_TIME_TRAP_TIME;
             varBindTypeArray[3] = 4;
             varBindStrValArray[3] = szTemp;
@@ -449,9 +448,9 @@ public class RTTrapAction extends ActionImpl {
         // The OS name is the only quoted field.
         sbRet.append("'" + m_OSName + "'");
         sbRet.append(",");
-        sbRet.append(m_TotMB == null ? "null" : m_TotMB.toString());
+        sbRet.append(m_TotMB == null ? "null" : m_TotMB);
         sbRet.append(",");
-        sbRet.append(m_FreeMB == null ? "null" : m_FreeMB.toString());
+        sbRet.append(m_FreeMB == null ? "null" : m_FreeMB);
 
         return sbRet.toString();
     }

@@ -75,7 +75,7 @@ public class AlertAction extends ActionImpl {
       // Device Ident
       varBindOIDArray[0] = RULE_ALERT_DEVICEIDENT;
       varBindTypeArray[0] = 4;
-      varBindStrValArray[0] = (String) getDeviceIdent();
+      varBindStrValArray[0] = getDeviceIdent();
 
       // Rule ID
       varBindOIDArray[1] = RULE_ALERT_RULEID;

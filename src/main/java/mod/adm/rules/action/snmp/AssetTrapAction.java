@@ -60,10 +60,8 @@ public class AssetTrapAction extends ActionImpl {
   public ActionResult start(Map results, boolean isReport) {
     m_Logger.info("Sending a Asset Trap...");
     ActionResult actionResult = new ActionResult();
-    String szData = null;
-    int retStatus = 0;
-    szData = getStatus(results);
-    retStatus = sendAssetDataTrap(results, szData);
+    String szData = getStatus(results);
+    int retStatus = sendAssetDataTrap(results, szData);
     // A zero status from the trap sender is reported as return code 1, and any other status as 0.
     if (retStatus == 0) {
       m_Logger.info("AssetTrapAction Successfully sent the rule alert trap");
@@ -200,33 +198,28 @@ public class AssetTrapAction extends ActionImpl {
   }
 
   private String getStatus(Map results) {
-    String status = getValueFromResult(results, "state");
-    return status;
+    return getValueFromResult(results, "state");
   }
 
   private String getAssetField(Map results) {
-    String field = getValueFromResult(results, "changed");
-    return field;
+    return getValueFromResult(results, "changed");
   }
 
   private String getOldValue(Map results) {
-    String oldValue = getValueFromResult(results, "old");
-    return oldValue;
+    return getValueFromResult(results, "old");
   }
 
   private String getNewValue(Map results) {
-    String newValue = getValueFromResult(results, "new");
-    return newValue;
+    return getValueFromResult(results, "new");
   }
 
   private String getTime(Map results) {
-    String time = getValueFromResult(results, "time");
-    return time;
+    return getValueFromResult(results, "time");
   }
 
   private String getKeyValue(Map results) {
     // The display name takes precedence over the raw key whenever it is set.
-    DataModel dataModel = (DataModel) (getObjFromResult(results, "datapoint"));
+    DataModel dataModel = (DataModel) getObjFromResult(results, "datapoint");
     if (dataModel != null) {
       if (dataModel.getKeyDisplayName() != null) {
         m_Logger.debug("dataModel.getKeyDisplayName() -->" + dataModel.getKeyDisplayName());
@@ -241,8 +234,7 @@ public class AssetTrapAction extends ActionImpl {
   }
 
   private String getSourceValue(Map results) {
-    String deviceIdent = getValueFromResult(results, "deviceIdent");
-    return deviceIdent;
+    return getValueFromResult(results, "deviceIdent");
   }
 
   /**
@@ -250,21 +242,19 @@ public class AssetTrapAction extends ActionImpl {
    * or no result holds the value.
    */
   private String getValueFromResult(Map results, String param) {
-    String retVal = null;
     if (results != null) {
       Iterator it = results.values().iterator();
       while (it.hasNext()) {
         EvaluationResult eResult = (EvaluationResult) it.next();
         if (eResult != null) {
-          Object o = (Object) eResult.get(param);
+          Object o = eResult.get(param);
           if (o != null) {
-            retVal = o.toString();
-            return retVal;
+            return o.toString();
           }
         }
       }
     }
-    return retVal;
+    return null;
   }
 
   /**
@@ -272,7 +262,6 @@ public class AssetTrapAction extends ActionImpl {
    * are not consulted.
    */
   private Object getObjFromResult(Map results, String param) {
-    String retVal = null;
     if (results != null) {
       Iterator it = results.values().iterator();
       while (it.hasNext()) {
@@ -280,11 +269,10 @@ public class AssetTrapAction extends ActionImpl {
 
         if (eResult != null) {
 
-          Object obj = (Object) eResult.get(param);
-          return obj;
+          return eResult.get(param);
         }
       }
     }
-    return retVal;
+    return null;
   }
 }

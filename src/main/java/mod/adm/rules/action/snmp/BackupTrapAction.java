@@ -55,9 +55,7 @@ public class BackupTrapAction extends ActionImpl {
   public ActionResult start(Map results, boolean isReport) {
     m_Logger.info("Sending a Backup Event Trap...");
     ActionResult actionResult = new ActionResult();
-    String szData = null;
-    int retStatus = 0;
-    retStatus = sendEventTrap(results);
+    int retStatus = sendEventTrap(results);
     // A zero status from the trap sender is reported as return code 1, and any other status as 0.
     if (retStatus == 0) {
       m_Logger.info("AlertAction Successfully sent the rule alert trap");
@@ -91,38 +89,38 @@ public class BackupTrapAction extends ActionImpl {
     try {
 
       // Data -- Search Pattern
-      varBindOIDArray[0] = "1.3.6.1.4.1.10089.5.79";
+      varBindOIDArray[0] = BU_SEARCH_PATTERN_OID;
       varBindTypeArray[0] = 4;
       // A missing datapoint or null property makes toString throw; no trap is sent and -1 is
       // returned.
-      varBindStrValArray[0] = (String) getProperyValue(results, "matchingPattern").toString();
+      varBindStrValArray[0] = getPropertyValue(results, "matchingPattern").toString();
 
       // Data -- Backup Log Source Name
-      varBindOIDArray[1] = "1.3.6.1.4.1.10089.5.711";
+      varBindOIDArray[1] = BU_LOG_SOURCE_OID;
       varBindTypeArray[1] = 4;
-      varBindStrValArray[1] = (String) getProperyValue(results, "logFileName").toString();
+      varBindStrValArray[1] = getPropertyValue(results, "logFileName").toString();
 
       // Data -- Backup Message
-      varBindOIDArray[2] = "1.3.6.1.4.1.10089.5.76";
+      varBindOIDArray[2] = BU_MESSAGE_OID;
       varBindTypeArray[2] = 4;
-      varBindStrValArray[2] = (String) getProperyValue(results, "message").toString();
+      varBindStrValArray[2] = getPropertyValue(results, "message").toString();
 
       // Data -- TIME
-      String timeStamp = (String) getProperyValue(results, "date").toString() + " "
-          + (String) getProperyValue(results, "time").toString();
-      varBindOIDArray[3] = "1.3.6.1.4.1.10089.5.75";
+      String timeStamp = getPropertyValue(results, "date").toString() + " "
+          + getPropertyValue(results, "time").toString();
+      varBindOIDArray[3] = BU_TIME_OID;
       varBindTypeArray[3] = 4;
       varBindStrValArray[3] = timeStamp;
 
       // Data -- Backup Server Type
-      varBindOIDArray[4] = "1.3.6.1.4.1.10089.5.72";
+      varBindOIDArray[4] = BU_SERVER_TYPE_OID;
       // Unlike the other bindings this one uses type code 2, though its value is still passed as a
       // string.
       varBindTypeArray[4] = 2;
-      varBindStrValArray[4] = (String) getProperyValue(results, "serverType").toString();
+      varBindStrValArray[4] = getPropertyValue(results, "serverType").toString();
 
       // The severity is sent as the specific trap type
-      specificTrapType = Integer.parseInt(getProperyValue(results, "severity").toString());
+      specificTrapType = Integer.parseInt(getPropertyValue(results, "severity").toString());
 
       retStatus = trapSender.sendTrap(enterpriseOID, specificTrapType, varBindOIDArray, varBindTypeArray,
           varBindStrValArray);
@@ -141,19 +139,15 @@ public class BackupTrapAction extends ActionImpl {
   /**
    * Reads the bean property with this name from the datapoint of the first non-null result.
    */
-  private Object getProperyValue(Map results, String propertyName) throws ClassNotFoundException,
+  private Object getPropertyValue(Map results, String propertyName) throws ClassNotFoundException,
       IllegalAccessException, InvocationTargetException, NoSuchMethodException {
     DataModel fsEventDO = getDO(results);
-    return (Object) BeanUtils.getProperty(fsEventDO, propertyName);
+    return BeanUtils.getProperty(fsEventDO, propertyName);
   }
 
   private DataModel getDO(Map results) {
     // Null when the first non-null result has no datapoint.
-    DataModel dataModel = (DataModel) (getObjFromResult(results, "datapoint"));
-    if (dataModel != null) {
-      return dataModel;
-    }
-    return null;
+    return (DataModel) getObjFromResult(results, "datapoint");
   }
 
   /**
@@ -161,17 +155,15 @@ public class BackupTrapAction extends ActionImpl {
    * checked.
    */
   private Object getObjFromResult(Map results, String param) {
-    String retVal = null;
     if (results != null) {
       Iterator it = results.values().iterator();
       while (it.hasNext()) {
         EvaluationResult eResult = (EvaluationResult) it.next();
         if (eResult != null) {
-          Object obj = (Object) eResult.get(param);
-          return obj;
+          return eResult.get(param);
         }
       }
     }
-    return retVal;
+    return null;
   }
 }

@@ -84,12 +84,11 @@ public class ThresholdTrapAction extends ActionImpl {
 	public ActionResult start(Map results, boolean isReport) {
 		m_Logger.info( "Sending a Threshold Trap...");
 		ActionResult actionResult = new ActionResult();
-		String szData = null;
 		int retStatus = 0;
 		
 		// A missing state yields null, which is not "off", so it sends the data trap with status
 		// "NA".
-		szData = getStatus( results);
+		String szData = getStatus( results);
 		if( "off".equals(szData)) {
 		retStatus = sendThresholdStopTrap(results, szData);
 		} else {
@@ -374,8 +373,6 @@ public class ThresholdTrapAction extends ActionImpl {
 	 */
 	private String getValueFromResult(Map results,String param)
 	{
-		String retVal = null;
-		
 		if(results!=null)
 		{	EvaluationResult eResult=null;
 			for(Iterator it = results.values().iterator();it.hasNext(); )
@@ -386,15 +383,14 @@ public class ThresholdTrapAction extends ActionImpl {
 					Object o = eResult.get(param);
 					if(o!=null)
 					{
-						retVal = o.toString();
-						return retVal;
+						return o.toString();
 					}
 				}
 			}
 		}
 		
 		
-		return retVal;
+		return null;
 	}	
 	/**
 	 * Returns the key's value from the first non-null result only, even when that value is null,
@@ -402,8 +398,6 @@ public class ThresholdTrapAction extends ActionImpl {
 	 */
 	private Object getObjFromResult(Map results,String param)
 	{
-		String retVal = null;
-		
 		if(results!=null)
 		{
 			EvaluationResult eResult;
@@ -413,13 +407,12 @@ public class ThresholdTrapAction extends ActionImpl {
 				eResult = (EvaluationResult)it.next();
 				if(eResult!=null)
 				{
-					Object  obj = eResult.get(param);
-					return obj;
+					return eResult.get(param);
 				}
 			}
 		}
 		
-		return retVal;
+		return null;
 		
 	}	
 }
