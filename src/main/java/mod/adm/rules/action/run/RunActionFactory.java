@@ -23,8 +23,6 @@ public class RunActionFactory implements ActionFactory {
   public Action createAction(Query qDef) {
     // Each call builds a new action, and the command path is resolved at that moment, not when the
     // action starts.
-    Action action = null;
-    action = new RunAction(qDef);
-    return action;
+    return new RunAction(qDef);
   }
 }

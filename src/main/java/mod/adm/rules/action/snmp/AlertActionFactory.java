@@ -22,8 +22,6 @@ public class AlertActionFactory implements ActionFactory {
   public Action createAction(Query qDef) {
     // Returns a new alert action each call; the definition is passed on but the constructor does
     // not use it.
-    Action action = null;
-    action = new AlertAction(qDef);
-    return action;
+    return new AlertAction(qDef);
   }
 }

@@ -16,8 +16,6 @@ public class AssetTrapActionFactory implements ActionFactory {
    */
   public Action createAction(Query qDef) {
     // Returns a new asset trap action each call; the constructor ignores the definition.
-    Action action = null;
-    action = new AssetTrapAction(qDef);
-    return action;
+    return new AssetTrapAction(qDef);
   }
 }

@@ -15,7 +15,6 @@ public class BackupTrapActionFactory implements ActionFactory {
    * Builds a fresh action per call; the query itself is not used.
    */
   public Action createAction(Query q) {
-    Action action = new BackupTrapAction(q);
-    return action;
+    return new BackupTrapAction(q);
   }
 }
