@@ -58,7 +58,6 @@ public class Condition extends Query implements Serializable
             return;
         
      
-		   	m_Logger = Logger.getLogger(Condition.class.getName());
         parameters = new HashMap();
         loadCondition(szIdent);
         m_szIdent = szIdent;        

@@ -41,7 +41,6 @@ public class Consequence implements Serializable
     public Consequence(String szIdent, Rule ParentRule ) throws InvalidConsequenceException
     {
     	
-    		m_Logger = Logger.getLogger(Consequence.class.getName());
     		String szTemp = null;
     		m_ParentRule = ParentRule;
     		

@@ -31,7 +31,6 @@ public class Criterion implements Serializable
     public Criterion(String szCondIdent, Rule parentRule) throws InvalidCriterionException
     {
         m_lstConds = new ArrayList();
-        m_Logger = Logger.getLogger(Criterion.class.getName());
         m_ParentRule=parentRule;
         // A null ident or a null rule both throw.
         if( szCondIdent == null )

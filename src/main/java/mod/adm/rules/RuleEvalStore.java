@@ -79,13 +79,12 @@ public class RuleEvalStore
    {
       if(false == mapEvals.containsKey(szSubCondition))
          return null;
-      EvaluationResult eRetVal = ((EvaluationResult)(mapEvals.get(szSubCondition)));
-      return eRetVal;
+      return (EvaluationResult)mapEvals.get(szSubCondition);
    }
 
    public synchronized void remove(String szSubCondition, EvaluationResult eR)
    {
-      EvaluationResult eResult = ((EvaluationResult)(mapEvals.get(szSubCondition)));
+      EvaluationResult eResult = (EvaluationResult)mapEvals.get(szSubCondition);
       // Compares identity, not equals().
       if(eResult == eR)
          mapEvals.remove(szSubCondition);

@@ -399,8 +399,7 @@ public class RuleSetReader
 	{
 		//construct just needs the ident an it will go get everything
 		//else from the config file
-		Criterion cRetVal = new Criterion(szCondIdent, ParentRule);
-		return cRetVal;
+		return new Criterion(szCondIdent, ParentRule);
 	}
 	
 	
@@ -415,8 +414,7 @@ public class RuleSetReader
 	{
 		//construct just needs the ident an it will go get everything
 		//else from the config file
-		Consequence cRetVal = new Consequence(szConsIdent, ParentRule);
-		return cRetVal;
+		return new Consequence(szConsIdent, ParentRule);
 	}
 	
 	
@@ -808,12 +806,9 @@ public class RuleSetReader
 	public static String constructTekCFGFor(String section, String sectionIdent, 
 	String name, String value)
 	{
-		String retVal = null;
-		
 		// Builds "<section>.<ident>.<name> <value>". For example, ("ruleset", "rs1", "active",
 		// "1") gives "ruleset.rs1.active 1". A null value is concatenated as the text "null".
-		retVal = section + "." + sectionIdent + "." + name + " " + value;
-		return retVal;
+		return section + "." + sectionIdent + "." + name + " " + value;
 	}
 	
 } //class

@@ -193,8 +193,7 @@ public class Rules extends Module
 			}
 		}
 
-		List sortedPolicy = new ArrayList();
-		sortedPolicy = (List)policy.clone();
+		List sortedPolicy = (List)policy.clone();
 		Collections.sort(sortedPolicy);
 
 		//updating the policy changed in the events.
@@ -241,7 +240,7 @@ public class Rules extends Module
 		for(int i = 0; i < lstDefault.size(); i++)
 		{
 			String ruleSetId = (String)lstDefault.get(i);
-			ttcfg.addOption( "module." + Module.getType() + "." + "ruleset", ruleSetId.toString());
+			ttcfg.addOption( "module." + Module.getType() + "." + "ruleset", ruleSetId);
 		}
 		
 		//stop the scheduler, publisher

@@ -320,7 +320,7 @@ public class RulesScheduler
 										szRecurrence);
 			
 			//define misfire instruction
-			trigRetVal.setMisfireInstruction(2);
+			trigRetVal.setMisfireInstruction(CronTrigger.MISFIRE_INSTRUCTION_DO_NOTHING);
 			
 		}
 		catch(ParseException pE)

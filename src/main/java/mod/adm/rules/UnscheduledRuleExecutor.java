@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public class UnscheduledRuleExecutor implements Runnable
 {
-  private Logger m_Logger = Logger.getLogger( RulesPublisher.class.getName() );
+  private Logger m_Logger = Logger.getLogger( UnscheduledRuleExecutor.class.getName() );
 
   private boolean      m_Halt;
   private Thread       m_InternalThread;

@@ -25,7 +25,6 @@ public class WinFileActionHelper extends FileActionHelper implements Serializabl
 
     public WinFileActionHelper()
     {
-            this.m_Logger = Logger.getLogger(WinFileActionHelper.class.getName());
     }
 
 	public File performOSSpecificSetup(FileLocation fLocation)
