@@ -49,21 +49,16 @@ public class RunAction extends ActionImpl {
    */
   public RunAction(Query qDef) {
     List params = new ArrayList();
-    String szCommand = "";
-    String szParams = "";
-    int index = 0;
 
     // Extract the command details from the query
-    szCommand = (String) qDef.getValue("command");
-    szParams = (String) qDef.getValue("params");
+    String szCommand = qDef.getValue("command");
+    String szParams = qDef.getValue("params");
 
     // A bare file name refers to a script in the uploads directory
     try {
       // Only a bare name is resolved against the uploads directory; a name containing a separator
       // is used as given.
       if (szCommand.indexOf(File.separator) < 0) {
-        String m_szUploadsDir = "";
-
         File fUploads = Module.getLoader().getCore().getHttpProvider().getUploadDirectory();
         String szUploadsDir = fUploads.getAbsolutePath();
         // Ensures a separator before the file name, e.g. "/x/uploads" + "run.sh" becomes
@@ -71,13 +66,12 @@ public class RunAction extends ActionImpl {
         if (!szUploadsDir.endsWith(File.separator))
           szUploadsDir += File.separator;
 
-        m_szUploadsDir = szUploadsDir;
         // Check if user supplied file exists...
-        File l_File = new File(m_szUploadsDir + szCommand);
+        File l_File = new File(szUploadsDir + szCommand);
 
         // If no such upload exists, the bare name is kept and handed to ExternalCommand unchanged.
         if (l_File.exists()) {
-          szCommand = m_szUploadsDir + szCommand;
+          szCommand = szUploadsDir + szCommand;
 
           // On Unix the script runs through sh with its path as the first argument, e.g. command
           // "run.sh" with params "-a b" becomes command "sh" with params "/x/uploads/run.sh -a b".
@@ -107,7 +101,6 @@ public class RunAction extends ActionImpl {
       while (st.hasMoreTokens()) {
         String szToken = st.nextToken();
         params.add(szToken);
-        index++;
       }
 
       String[] paramsList = new String[params.size()];
@@ -236,21 +229,19 @@ public class RunAction extends ActionImpl {
    * results is null or no result holds it.
    */
   public String getValueFromResult(Map results, String param) {
-    String retVal = null;
     if (results != null) {
       Iterator it = results.values().iterator();
       while (it.hasNext()) {
         EvaluationResult eResult = (EvaluationResult) it.next();
         if (eResult != null) {
-          Object o = (Object) eResult.get(param);
+          Object o = eResult.get(param);
           if (o != null) {
-            retVal = o.toString();
-            return retVal;
+            return o.toString();
           }
         }
       }
     }
-    return retVal;
+    return null;
   }
 
   /**
