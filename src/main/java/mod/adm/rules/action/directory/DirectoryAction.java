@@ -254,7 +254,7 @@ public DirectoryAction(Query qdef)
 public ActionResult start(Map results,boolean isReport)
 {
     
-    java.util.Vector vDirectoryDetails = new java.util.Vector();
+    Vector vDirectoryDetails = new Vector();
     String daBeans = null;
     String daBean = null;
     Persistor persistor = null;
@@ -543,7 +543,7 @@ private Vector moveFiles(List lstSourceFiles, File fDest, FileLocation destinati
         {
         	 source = new FileLocation();
              source.initialize((String)obj, false);
-             m_Logger.debug("Initializing from " + (String)obj);             
+             m_Logger.debug("Initializing from " + obj);             
         }
         
         fDetail.setActionStartTime(source.getActionStartTime());
@@ -584,7 +584,7 @@ private Vector moveFiles(List lstSourceFiles, File fDest, FileLocation destinati
                     vRetVal.add(i,fDetail);                    
                     continue;
                 }
-                else if (fSource != null && !fSource.exists())
+                else if (!fSource.exists())
                 {
                     fDetail.setResult(new Integer(3));       
                     fDetail.setError("Source File does not exist");
@@ -810,7 +810,7 @@ private Vector createErrorList(List lstSourceFiles, String error)
         {
              source = new FileLocation();
              source.initialize((String)obj, false);
-             m_Logger.debug("Initializing from " + (String)obj);             
+             m_Logger.debug("Initializing from " + obj);             
         }
         
         fDetail.setActionStartTime(source.getActionStartTime());
@@ -864,9 +864,7 @@ public Vector performCompressMoveAction(List lstDirectoryLocations, FileLocation
 
     m_Logger.info("	 Compressing and moving directories to destination: " + destination.retrieveName());
     
-    Vector v = compressMoveDirectories(lstDirectoryLocations, fDestination, destination, true);    
-    
-    return v;
+    return compressMoveDirectories(lstDirectoryLocations, fDestination, destination, true);
 }
 
 /**
@@ -896,7 +894,7 @@ private Vector compressMoveDirectories(List lstDirectoryLocations, File fDest, F
 	        {
 	        	 source = new FileLocation();
 	             source.initialize((String)obj, false);
-	             m_Logger.debug("Initializing from " + (String)obj);             
+	             m_Logger.debug("Initializing from " + obj);             
 	        }
 	        
 	        dirDetail.setActionStartTime(source.getActionStartTime());
@@ -936,7 +934,7 @@ private Vector compressMoveDirectories(List lstDirectoryLocations, File fDest, F
 	                    vRetVal.add(i,dirDetail);                    
 	                    continue;
 	                }
-	                else if (fSource != null && !fSource.exists())
+	                else if (!fSource.exists())
 	                {
 	                	dirDetail.setResult(new Integer(3));       
 	                    dirDetail.setError("Source File does not exist");
@@ -946,7 +944,6 @@ private Vector compressMoveDirectories(List lstDirectoryLocations, File fDest, F
 	                }                    
 	                else                
 	                {    
-	                	// The zip file is created next to the directory, named after it with ".zip" appended
 	                	File tempSource = new File(fSource.getPath());
 	                	// The zip is created next to the directory and named after it with ".zip"
 	                	// appended.
@@ -971,9 +968,6 @@ private Vector compressMoveDirectories(List lstDirectoryLocations, File fDest, F
 	                	if(isCompressed)
 	                	{
 	                		m_Logger.info("Directory " + fSource.getPath() + " is Compressed Successfully.");
-	                		// The zip file is removed from the source after the copy. Since it lies beside the
-	                		// directory, the source path is moved up one level.
-	                		
 	                		bDoNotDelete = false;
 	                		// The zip sits beside the directory, so the source path moves up one
 	                		// level for the relative-path calculation. For example, /data/logs

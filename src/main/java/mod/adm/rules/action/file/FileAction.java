@@ -274,7 +274,7 @@ public class FileAction extends ActionImpl
                 bContinue = true;
                 faBean = st.nextToken();
                 m_Logger.info("Opening Bean file " + faBean);
-                Core core = com.tektools.kernel.Module.getLoader().getCore();
+                Core core = Module.getLoader().getCore();
                 PersistorProvider pp = core.getPersistorProvider();
                 LoadProvider lp = core.getLoadProvider();
                 persistor = pp.getPersistor(lp.getLoadRecord( FAMODULE),
@@ -490,7 +490,7 @@ public class FileAction extends ActionImpl
             {
                 source = new FileLocation();
                 source.initialize((String)obj, false);
-                m_Logger.debug("Initializing from " + (String)obj);
+                m_Logger.debug("Initializing from " + obj);
             }
             
             fDetail.setActionStartTime(source.getActionStartTime());
@@ -780,7 +780,7 @@ public class FileAction extends ActionImpl
             {
                 source = new FileLocation();
                 source.initialize((String)obj, false);
-                m_Logger.debug("Initializing from " + (String)obj);
+                m_Logger.debug("Initializing from " + obj);
             }            
             fDetail.setActionStartTime(source.getActionStartTime());
             fDetail.setResult(Integer.valueOf(3));
