@@ -76,8 +76,7 @@ public class ActionResult extends BeanDbInsertable
                 {
                     con = dataMgr.getConnection();
                     index += delimString.length();
-                    String deviceIpAddress = "";                    
-                    deviceIpAddress = m_deviceIdent.substring(index, m_deviceIdent.length());
+                    String deviceIpAddress = m_deviceIdent.substring(index, m_deviceIdent.length());
                     // Matches only devices with hostOs 'VMware VM' that are not retired. If
                     // several rows match, the first row returned wins.
                     selQuery = "select deviceId from devices where deviceIpAddress='" + dataMgr.normalizeSQLString(deviceIpAddress) + "' and hostOs = 'VMware VM'" +

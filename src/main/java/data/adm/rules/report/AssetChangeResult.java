@@ -104,8 +104,7 @@ public class AssetChangeResult extends ActionResult
                     					(index=deviceIdentStr.indexOf(delimString))!= -1)
                     			{
                     				index = index+delimString.length();
-                    				String deviceIpAddress="";
-                    				deviceIpAddress = deviceIdentStr.substring(index,deviceIdentStr.length());
+                    				String deviceIpAddress = deviceIdentStr.substring(index,deviceIdentStr.length());
                     				deviceId = DBUtils.getDeviceId(deviceIpAddress);
                     			}
                     	    }
