@@ -145,14 +145,14 @@ public abstract class FileActionHelper
 			}
 			
 			// Still could not get a valid IP address
-			return new String("unknownHost");
+			return "unknownHost";
 		
 		} 
 		catch (Exception e) 
 		{
 			// Any failure while enumerating interfaces gives the same fallback as finding no
 			// usable address.
-			return new String("unknownHost");
+			return "unknownHost";
 		}											
 	}
 	
